@@ -21,6 +21,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.ClassNode;
@@ -53,12 +54,14 @@ class EarlyLaunchTest {
         }
     }
 
+    @TempDir
+    Path temp;
     Path out;
 
     /** Launches with this part on the class path over the given classes; returns what it printed. */
     String launch(String dist, Class<?>... classes) throws Exception {
-        Path in = Files.createTempDirectory("in");
-        out = Files.createTempDirectory("out");
+        Path in = Files.createTempDirectory(temp, "in");
+        out = Files.createTempDirectory(temp, "out");
         for (Class<?> type : classes) {
             String name = type.getName().replace('.', '/') + ".class";
             Files.createDirectories(in.resolve(name).getParent());
