@@ -48,15 +48,11 @@ public class EnvironmentStripper implements ILaunchPluginService {
      * is asked again next call.
      */
     private Dist dist() {
-        Dist dist;
-
-        if (this.dist != null) {
-            dist = this.dist;
-        } else {
-            this.dist = (dist = SUPPLIER.get());
+        if (this.dist == null) {
+            this.dist = SUPPLIER.get();
         }
 
-        return dist;
+        return this.dist;
     }
 
     @Override
