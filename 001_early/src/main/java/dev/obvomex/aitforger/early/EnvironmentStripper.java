@@ -72,8 +72,7 @@ public class EnvironmentStripper implements ILaunchPluginService {
         classNode.fields.removeIf(node ->
                 iterFields(node.invisibleAnnotations, classNode, node, changes));
 
-        // 256 requests a simple rewrite of the class
-        return changes.get() ? 256 : 0;
+        return changes.get() ? ComputeFlags.SIMPLE_REWRITE : ComputeFlags.NO_REWRITE;
     }
 
     private boolean iterFields(List<AnnotationNode> nodes, ClassNode classNode, FieldNode node, AtomicBoolean changes) {

@@ -45,9 +45,8 @@ public class EnvironmentStripper implements ILaunchPluginService {
     }
 
     public int processClassWithFlags(final Phase phase, final ClassNode classNode, final Type classType, final String reason) {
-        // Only classes under this package prefix are touched; returning 0 means no change for all
-        // others.
-        if (!classNode.name.startsWith("dev/amble/ait/")) return 0;
+        // Only classes under this package prefix are touched; all others are left as they are.
+        if (!classNode.name.startsWith("dev/amble/ait/")) return ComputeFlags.NO_REWRITE;
 
         AtomicBoolean changes = new AtomicBoolean();
 
@@ -58,9 +57,7 @@ public class EnvironmentStripper implements ILaunchPluginService {
         classNode.methods.removeIf(method -> iterMethods(method.invisibleAnnotations, classNode, method, changes));
         classNode.fields.removeIf(field -> iterFields(field.invisibleAnnotations, classNode, field, changes));
 
-        // Returning 256 tells the launcher the class changed; 0 means the class was left as it
-        // was.
-        return changes.get() ? 256 : 0;
+        return changes.get() ? ComputeFlags.SIMPLE_REWRITE : ComputeFlags.NO_REWRITE;
     }
 
     private boolean iterFields(List<AnnotationNode> nodes, ClassNode classNode, FieldNode field, AtomicBoolean changes) {
