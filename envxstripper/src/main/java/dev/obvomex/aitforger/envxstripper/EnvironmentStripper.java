@@ -101,7 +101,6 @@ public class EnvironmentStripper implements ILaunchPluginService {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     private static Dist getDist(AnnotationNode node) {
         // values holds name/value pairs; an enum value is stored as {descriptor, constant name}
         final Object[] arr = (Object[]) node.values.get(1);
